@@ -80,7 +80,7 @@ public class AdapterMyAdapterGroupChat extends RecyclerView.Adapter<AdapterMyAda
             }
         });
         count++;
-        if (count == 3) {
+        if (count == drawables.length) {
             count = 0;
         }
 
