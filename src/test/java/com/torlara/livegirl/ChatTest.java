@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    String me = "ann" + System.nanoTime(), them = "bob" + System.nanoTime();
+    String me = "ann", them = "bob";
 
     @Before
     public void logIn() throws Exception {
