@@ -1,22 +1,32 @@
 // Stand-in for the chat API server (ApiUrl.Callapi, a PHP API that cannot be had here): keeps the
-// messages in memory and answers the app's form-encoded POSTs by their "action" with JSON.
-// Alone: java stubs/server/ChatApiServer.java 8080; the tests start it in-process on a free port.
+// messages in memory and answers the app's form-encoded POSTs by their "action" with JSON. The app's HTTPS
+// comes as to a proxy (https.proxyHost/https.proxyPort at tunnel's port): the tunnel answers each CONNECT,
+// ends the TLS with the JVM's key (javax.net.ssl.keyStore, pom.xml) and passes the request on.
+// Alone, on HTTP: java stubs/server/ChatApiServer.java 8080; the tests start it in-process on a free port.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class ChatApiServer {
     private final List<Map<String, String>> single = new ArrayList<>(), group = new ArrayList<>();
     private final HttpServer server;
+    public final ServerSocket tunnel = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
 
     public static void main(String[] args) throws IOException {
         System.out.println("chat API stand-in on port " + new ChatApiServer(Integer.parseInt(args[0])).port());
@@ -39,10 +49,39 @@ public class ChatApiServer {
             exchange.close();
         });
         server.start();
+        new Thread(this::tunnel).start();
     }
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket app = tunnel.accept(), api = new Socket("127.0.0.1", port());
+                String connect = "";
+                for (int c; !connect.endsWith("\r\n\r\n") && (c = app.getInputStream().read()) >= 0; ) {
+                    connect += (char) c;
+                }
+                app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                SSLSocket secure = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(app, null, 0, true);
+                secure.setUseClientMode(false);
+                pipe(secure, api);
+                pipe(api, secure);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Copies one socket to the other in a thread of its own, then closes both
+    private static void pipe(Socket from, Socket to) {
+        new Thread(() -> {
+            try (from; to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException e) {
+            }
+        }).start();
     }
 
     public synchronized String answer(Map<String, String> p) {
@@ -80,12 +119,7 @@ public class ChatApiServer {
     }
 
     private static boolean has(Map<String, String> p, String... names) {
-        for (String name : names) {
-            if (p.get(name) == null) {
-                return false;
-            }
-        }
-        return true;
+        return p.keySet().containsAll(Arrays.asList(names));
     }
 
     private static String chatData(List<String> chat) {

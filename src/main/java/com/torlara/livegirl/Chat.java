@@ -18,11 +18,9 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.client.Firebase;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -51,6 +49,7 @@ public class Chat extends AppCompatActivity {
     Firebase reference1, reference2;
     String username = "", password = "";
     boolean isActivityIsVisible = true;
+    volatile boolean isPolling = false;
     private static int splashTimeOut = 1000;
     final FirebaseDatabase database = FirebaseDatabase.getInstance();
     int totalUsers = 0;
@@ -62,6 +61,7 @@ public class Chat extends AppCompatActivity {
     int count = 0;
     String length = "";
     DatabaseReference myConnectionsRef;
+    Timer myTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,11 +101,15 @@ public class Chat extends AppCompatActivity {
                 }
             }
         });
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Log.i("dsdff", "Message from server" + length);
+                if (isPolling) {
+                    return;
+                }
+                isPolling = true;
                 if (length.equals("")) {
                     getAllMessages();
                 } else {
@@ -150,12 +154,14 @@ public class Chat extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        isPolling = false;
                     }
                 },
 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isPolling = false;
                         Log.e("sdf", "Message from server" + error.toString());
                     }
 
@@ -171,8 +177,7 @@ public class Chat extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(Chat.this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void showInterstitial() {
@@ -238,12 +243,14 @@ public class Chat extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        isPolling = false;
                     }
                 },
 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isPolling = false;
                         Log.e("sdf", "Message from server" + error.toString());
                     }
 
@@ -260,8 +267,7 @@ public class Chat extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(Chat.this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void scrolllist() {
@@ -340,6 +346,24 @@ public class Chat extends AppCompatActivity {
         if (!message.equals("")) {
             scrolllist();
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isActivityIsVisible = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isActivityIsVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myTimer.cancel();
     }
 
     @Override

@@ -5,28 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ChatApiServer;
 
-// Test helper: a fresh chat API stand-in with the app's HTTP pointed at it, and a bounded wait on the main looper
+// Test helper: a fresh chat API stand-in with the app's HTTPS pointed at it, and a bounded wait on the main looper
 class ChatApi {
     static ChatApiServer server;
 
-    static void start() throws IOException {
+    static void start() throws Exception {
         server = new ChatApiServer(0);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    static String post(String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return server.answer(params);
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -11,18 +11,24 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     String me = "ann", them = "bob";
+    ActivityController<Chat> controller;
 
     @Before
     public void logIn() throws Exception {
@@ -34,11 +40,12 @@ public class ChatTest {
     }
 
     void say(String from, String to, String message, String time) {
-        ChatApi.post("action", "sendsingleuserchat", "sendername", from, "recivername", to, "message", message, "time", time, "gender", "male");
+        ChatApi.server.answer(Map.of("action", "sendsingleuserchat", "sendername", from, "recivername", to, "message", message, "time", time, "gender", "male"));
     }
 
     Chat open() throws Exception {
-        Chat chat = Robolectric.setupActivity(Chat.class);
+        controller = Robolectric.buildActivity(Chat.class).setup();
+        Chat chat = controller.get();
         ChatApi.idleUntil(() -> chat.length.equals("0") || chat.layout.getChildCount() > 0);
         return chat;
     }
@@ -61,6 +68,11 @@ public class ChatTest {
         assertTrue(chat.messageArea.isShown() && chat.sendButton.isShown());
         shadowOf(chat).clickMenuItem(android.R.id.home);
         assertTrue(chat.isFinishing());
+        controller.destroy();
+        say(them, me, "too late", "10:05 AM");
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.layout.getChildCount());
     }
 
     @Test
@@ -84,10 +96,29 @@ public class ChatTest {
     public void pollingAppendsWhatCameLater() throws Exception {
         say(them, me, "first", "10:00 AM");
         Chat chat = open();
+        long dispatchers = dispatchers();
         say(them, me, "later", "10:05 AM");
         ChatApi.idleUntil(() -> chat.layout.getChildCount() == 2);
         assertEquals(them + "   10:05 AM\nlater", bubble(chat, 1));
         assertEquals("2", chat.length);
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aReplySlowerThanThePollIsShownOnce() throws Exception {
+        say(them, me, "hello", "10:00 AM");
+        Chat chat;
+        synchronized (ChatApi.server) {
+            chat = Robolectric.setupActivity(Chat.class);
+            Thread.sleep(4000);
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chat.layout.getChildCount());
     }
 
     @Test
@@ -98,14 +129,14 @@ public class ChatTest {
         assertEquals("", chat.messageArea.getText().toString());
         ChatApi.idleUntil(() -> chat.layout.getChildCount() == 1);
         assertTrue(bubble(chat, 0).matches("You:-     \\d\\d:\\d\\d [AP]M\nhey there"));
-        String onServer = ChatApi.post("action", "receivesingleuserchat", "sendername", me, "recivername", them);
+        String onServer = ChatApi.server.answer(Map.of("action", "receivesingleuserchat", "sendername", me, "recivername", them));
         assertEquals(1, onServer.split("message_by").length - 1);
     }
 
     @Test
     public void failedSendShowsAToast() throws Exception {
         Chat chat = open();
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyPort", "9");
         send(chat, "lost");
         ChatApi.idleUntil(() -> ShadowToast.shownToastCount() == 1);
     }
@@ -119,5 +150,6 @@ public class ChatTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i < 4 ? 1 : 2, ShadowLog.getLogsForTag("InterstitialAd").size());
         }
+        ChatApi.idleUntil(() -> chat.layout.getChildCount() == 4);
     }
 }

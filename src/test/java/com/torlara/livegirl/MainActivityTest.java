@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Before;
@@ -55,7 +56,7 @@ public class MainActivityTest {
     }
 
     void say(String from, String message, String gender) {
-        ChatApi.post("action", "sendgroupchat", "sendername", from, "message", message, "time", "10:00 AM", "gender", gender);
+        ChatApi.server.answer(Map.of("action", "sendgroupchat", "sendername", from, "message", message, "time", "10:00 AM", "gender", gender));
     }
 
     @Test
