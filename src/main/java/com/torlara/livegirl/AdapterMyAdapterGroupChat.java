@@ -129,21 +129,21 @@ public class AdapterMyAdapterGroupChat extends RecyclerView.Adapter<AdapterMyAda
 
     // The ViewHolder class holds the view
     class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView username = (TextView) itemView.findViewById(R.id.username);
-        public TextView datetime = (TextView) itemView.findViewById(R.id.datetime);
-        public TextView message = (TextView) itemView.findViewById(R.id.message);
+        public TextView username = itemView.findViewById(R.id.username);
+        public TextView datetime = itemView.findViewById(R.id.datetime);
+        public TextView message = itemView.findViewById(R.id.message);
 
-        public TextView usernameme = (TextView) itemView.findViewById(R.id.usernameme);
-        public TextView datetimeme = (TextView) itemView.findViewById(R.id.datetimeme);
-        public TextView messageme = (TextView) itemView.findViewById(R.id.messageme);
+        public TextView usernameme = itemView.findViewById(R.id.usernameme);
+        public TextView datetimeme = itemView.findViewById(R.id.datetimeme);
+        public TextView messageme = itemView.findViewById(R.id.messageme);
         public TextView txtArrow,txtArrowme;
-        public LinearLayout userback = (LinearLayout) itemView.findViewById(R.id.userback);
-        public LinearLayout userbackme = (LinearLayout) itemView.findViewById(R.id.userbackme);
-        public LinearLayout layitem = (LinearLayout) itemView.findViewById(R.id.layitem);
-        public LinearLayout layAllUser = (LinearLayout) itemView.findViewById(R.id.layAllUser);
-        public LinearLayout layMe = (LinearLayout) itemView.findViewById(R.id.layMe);
-        public ImageView advertImage = (ImageView) itemView.findViewById(R.id.advertImage);
-        public ImageView advertImageme = (ImageView) itemView.findViewById(R.id.advertImageme);
+        public LinearLayout userback = itemView.findViewById(R.id.userback);
+        public LinearLayout userbackme = itemView.findViewById(R.id.userbackme);
+        public LinearLayout layitem = itemView.findViewById(R.id.layitem);
+        public LinearLayout layAllUser = itemView.findViewById(R.id.layAllUser);
+        public LinearLayout layMe = itemView.findViewById(R.id.layMe);
+        public ImageView advertImage = itemView.findViewById(R.id.advertImage);
+        public ImageView advertImageme = itemView.findViewById(R.id.advertImageme);
 
         // Create the viewHolder class with the item View
         MyViewHolder(View view) {

@@ -60,8 +60,8 @@ public class AdapterMyAdapterUser extends RecyclerView.Adapter<AdapterMyAdapterU
 
     // The ViewHolder class holds the view
     class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView advertTitle= (TextView) itemView.findViewById(R.id.advertTitle);
-        public ImageView advertImage= (ImageView) itemView.findViewById(R.id.advertImage);
+        public TextView advertTitle= itemView.findViewById(R.id.advertTitle);
+        public ImageView advertImage= itemView.findViewById(R.id.advertImage);
         public TextView advertUploadTime;
         public TextView advertLocation;
         public TextView advertCategory;

@@ -73,10 +73,10 @@ public class Chat extends AppCompatActivity {
         password = prefrance.getString("password", "");
         gender = prefrance.getString("gender", "");
 
-        layout = (LinearLayout) findViewById(R.id.layout1);
-        sendButton = (ImageView) findViewById(R.id.sendButton);
-        messageArea = (EditText) findViewById(R.id.messageArea);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        layout = findViewById(R.id.layout1);
+        sendButton = findViewById(R.id.sendButton);
+        messageArea = findViewById(R.id.messageArea);
+        scrollView = findViewById(R.id.scrollView);
         Log.i("sendrname", "sendrname================" + username);
         Log.i("sendrname", "sendrname================rec" + UserDetails.chatWith);
 

@@ -45,15 +45,15 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         prefrance = getSharedPreferences(ApiUrl.shareUserDetail, MODE_PRIVATE);
 
-        layLogin = (LinearLayout) findViewById(R.id.layLogin);
-        layRoom = (LinearLayout) findViewById(R.id.layRoom);
-        editName = (EditText) findViewById(R.id.editName);
-        radioMale = (RadioButton) findViewById(R.id.radioMale);
-        messageArea = (EditText) findViewById(R.id.messageArea);
-        sendButton = (ImageView) findViewById(R.id.sendButton);
-        recyclerUser = (RecyclerView) findViewById(R.id.recyclerUser);
+        layLogin = findViewById(R.id.layLogin);
+        layRoom = findViewById(R.id.layRoom);
+        editName = findViewById(R.id.editName);
+        radioMale = findViewById(R.id.radioMale);
+        messageArea = findViewById(R.id.messageArea);
+        sendButton = findViewById(R.id.sendButton);
+        recyclerUser = findViewById(R.id.recyclerUser);
         recyclerUser.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        recyclerGroupChat = (RecyclerView) findViewById(R.id.recyclerGroupChat);
+        recyclerGroupChat = findViewById(R.id.recyclerGroupChat);
         recyclerGroupChat.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
