@@ -48,9 +48,9 @@ public class Chat extends AppCompatActivity {
     ScrollView scrollView;
     Firebase reference1, reference2;
     String username = "", password = "";
-    boolean isActivityIsVisible = true;
+    boolean isActivityVisible = true;
     volatile boolean isPolling = false;
-    private static int splashTimeOut = 1000;
+    private static int scrollDelay = 1000;
     final FirebaseDatabase database = FirebaseDatabase.getInstance();
     int totalUsers = 0;
     SharedPreferences prefrance;
@@ -113,7 +113,7 @@ public class Chat extends AppCompatActivity {
                 if (length.equals("")) {
                     getAllMessages();
                 } else {
-                    getAllTimermethod();
+                    getNewMessages();
                 }
             }
         }, 0, 3000);
@@ -197,20 +197,20 @@ public class Chat extends AppCompatActivity {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (isActivityIsVisible == true) {
-                    showInterstitialbanner();
+                if (isActivityVisible) {
+                    showLoadedInterstitial();
                 }
             }
         });
     }
 
-    private void showInterstitialbanner() {
+    private void showLoadedInterstitial() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
     }
 
-    private void getAllTimermethod() {
+    private void getNewMessages() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrl.Callapi,
 
                 new Response.Listener<String>() {
@@ -276,7 +276,7 @@ public class Chat extends AppCompatActivity {
             public void run() {
                 scrollView.fullScroll(View.FOCUS_DOWN);
             }
-        }, splashTimeOut);
+        }, scrollDelay);
     }
 
     private void sendChatMessage(String messageText, String dateString, String username, String chatWith) {
@@ -351,13 +351,13 @@ public class Chat extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        isActivityIsVisible = true;
+        isActivityVisible = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isActivityIsVisible = false;
+        isActivityVisible = false;
     }
 
     @Override
