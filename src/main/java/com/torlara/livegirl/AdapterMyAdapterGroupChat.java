@@ -103,9 +103,8 @@ public class AdapterMyAdapterGroupChat extends RecyclerView.Adapter<AdapterMyAda
 
             bg /= 16;
         }
-        String result = ("#")
+        return ("#")
                 + ((colorhex.length() < 6) ? String.format("%0" + (6 - colorhex.length()) + "d", 0) : ("")) + (colorhex);
-        return result;
     }
 
     public static void setRoundedDrawable(Context target, View view, int color) {
